@@ -1,0 +1,23 @@
+package com.dalsalia.tangomobilecommon.utils
+
+import android.content.Context
+
+import androidx.room.Room
+
+import com.dalsalia.tangomobilecommon.AppDatabase
+
+/* Esta clase nos permite acceder a la database desde
+* cualquier parte de la aplicacion.*/
+object DatabaseInstance {
+
+    private var db: AppDatabase? = null
+
+    fun getDatabase(context: Context):AppDatabase{
+        // Builds the Room database on first use and caches it, so later calls reuse one instance;
+        // concurrent first calls can each build one.
+        return db ?: Room.databaseBuilder(context, AppDatabase::class.java, "nx-database").build().also {
+            this.db = it
+        }
+    }
+
+}

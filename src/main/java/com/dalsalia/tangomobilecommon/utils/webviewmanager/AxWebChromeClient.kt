@@ -1,0 +1,38 @@
+package com.dalsalia.tangomobilecommon.utils.webviewmanager
+
+import android.net.Uri
+import android.webkit.ConsoleMessage
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import com.dalsalia.tangomobilecommon.ui.components.actions_modal.ImageActionModal
+
+class AxWebChromeClient : WebChromeClient() {
+
+    var fileActionClient : FileChooserActionClient? = null
+
+    /**
+     * Returning true takes over the chooser, so the callback must later be invoked. When
+     * fileActionClient is null it never is.
+     */
+    override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?): Boolean {
+
+        if(filePathCallback != null){
+            val imageActionModal = ImageActionModal{
+                filePathCallback.onReceiveValue(it)
+            }
+            fileActionClient?.uploadFiles(imageActionModal)
+        }
+
+        return true
+    }
+
+    /**
+     * Returning true marks the message as handled, so the page's console output is not logged.
+     */
+    override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
+        // Page console output is swallowed
+        return true
+    }
+
+}

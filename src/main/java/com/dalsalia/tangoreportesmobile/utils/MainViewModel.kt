@@ -1,0 +1,54 @@
+package com.dalsalia.tangoreportesmobile.utils
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.dalsalia.tangomobilecommon.core.data.NexoUserRepository
+import com.dalsalia.tangomobilecommon.core.iteractors.user.EndCurrentSession
+import com.dalsalia.tangomobilecommon.core.iteractors.user.GetCurrentUser
+import com.dalsalia.tangomobilecommon.core.model.NxUser
+import com.dalsalia.tangomobilecommon.framework.local.UsersDataSource
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class MainViewModel(
+    application: Application
+) : AndroidViewModel(application) {
+
+    /**
+     * The same LiveData instance is returned on every call, so observers keep receiving updates.
+     */
+    private val currentUserLiveData: MutableLiveData<NxUser?> by lazy {
+        MutableLiveData<NxUser?>()
+    }
+
+    /**
+     * Each call reloads the user on IO and posts the result; an observer can get the earlier value
+     * first.
+     */
+    fun getCurrentUser(): LiveData<NxUser?> {
+        viewModelScope.launch(Dispatchers.IO) {
+            val userRepository = NexoUserRepository(UsersDataSource(getApplication()))
+            val currentUser = GetCurrentUser(userRepository).invoke()
+            // with() only sets the receiver and doesn't switch threads; postValue itself delivers
+            // the value on the main thread.
+            with(Dispatchers.Main) {
+                currentUserLiveData.postValue(currentUser)
+            }
+        }
+        return currentUserLiveData
+    }
+
+    fun logOff(callback: () -> Unit) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val userRepository = NexoUserRepository(UsersDataSource(getApplication()))
+            EndCurrentSession(userRepository).invoke()
+            // As above, callback runs on an IO thread, so it must not touch views directly.
+            with(Dispatchers.Main) {
+                callback()
+            }
+        }
+    }
+}
