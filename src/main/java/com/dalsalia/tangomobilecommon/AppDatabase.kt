@@ -2,6 +2,8 @@ package com.dalsalia.tangomobilecommon
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import com.dalsalia.tangomobilecommon.core.model.AxApplicationConverter
 import com.dalsalia.tangomobilecommon.core.model.Favorite
 import com.dalsalia.tangomobilecommon.core.model.NxUser
 import com.dalsalia.tangomobilecommon.framework.local.FavoritesDao
@@ -15,6 +17,7 @@ import com.dalsalia.tangomobilecommon.framework.local.NxUsersDao
     entities = [NxUser::class, Favorite::class],
     version = 1
 )
+@TypeConverters(AxApplicationConverter::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun usersDao(): NxUsersDao
 

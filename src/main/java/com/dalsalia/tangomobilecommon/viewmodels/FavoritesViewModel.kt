@@ -78,7 +78,7 @@ class FavoritesViewModel(application: Application): AndroidViewModel(application
             // With no title given, the application's own name is used.
             val favorite = Favorite(0,user.token,title ?: app.name,
                                     app,
-                                    url,1)
+                                    url,System.currentTimeMillis())
             val dateSource = FavoritesDataSource(getApplication())
             dateSource.setFavorite(favorite)
             // Re-reading after the save makes observers see the stored list, not just the one new

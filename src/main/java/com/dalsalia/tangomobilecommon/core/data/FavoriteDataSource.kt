@@ -18,8 +18,8 @@ interface FavoriteDataSource {
     fun removeFavorite(favorite: Favorite)
 
     /**
-     * The callback takes a non-null Favorite, so a missing match cannot be passed to it.
+     * The callback gets null when no favorite matches the URL.
      */
-    fun getFavoriteByUrl(user: NxUser, url: String, callback: (Favorite) -> Unit)
+    fun getFavoriteByUrl(user: NxUser, url: String, callback: (Favorite?) -> Unit)
 
 }

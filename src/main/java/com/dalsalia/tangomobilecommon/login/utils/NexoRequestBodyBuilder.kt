@@ -25,11 +25,12 @@ class NexoRequestBodyBuilder (context: Context) {
 
         operator fun invoke(): NexoLoginBody {
             return NexoLoginBody(
-                    email = email,
+                    user = email,
                     password = password,
                     appId = appId,
                     deviceId = deviceId,
-                    deviceName = deviceName
+                    deviceName = deviceName,
+                    providerIdentifier = 0
             )
         }
     }
@@ -42,27 +43,29 @@ class NexoRequestBodyBuilder (context: Context) {
                     token = result.accessToken.token,
                     appId = appId,
                     deviceId = deviceId,
-                    deviceName = deviceName
+                    deviceName = deviceName,
+                    providerIdentifier = 2
             )
         }
     }
 
     /**
-     * Name, email, id and token are copied as the account returns them and may be null if they
-     * were not requested.
+     * Name, email, id and token are copied as the account returns them; one that was not
+     * requested is sent empty.
      */
     inner class GoogleSignInBodyBuilder(private val appId: Int, private val result: GoogleSignInAccount) {
 
         operator fun invoke(): GoogleSignInBody {
             return GoogleSignInBody(
-                    nombre = result.givenName,
-                    apellido = result.familyName,
-                    email = result.email,
-                    userId = result.id,
-                    token = result.idToken,
+                    name = result.givenName ?: "",
+                    surname = result.familyName ?: "",
+                    email = result.email ?: "",
+                    userId = result.id ?: "",
+                    userToken = result.idToken ?: "",
                     appId = appId,
                     deviceId = deviceId,
-                    deviceName = deviceName
+                    deviceName = deviceName,
+                    providerIdentifier = 1
             )
         }
     }

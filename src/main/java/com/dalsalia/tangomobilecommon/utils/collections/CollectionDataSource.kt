@@ -2,7 +2,7 @@ package com.dalsalia.tangomobilecommon.utils.collections
 
 interface CollectionDataSource<T> {
 
-    var listener: CollectionCellClickListener<T>;
+    var listener: CollectionCellClickListener<T>?
 
     /**
      * Defaults: items reads as empty and selected as null, while setting either, or touching

@@ -11,7 +11,7 @@ import com.dalsalia.tangomobilecommon.core.model.AxApplication
 object AxApplications {
 
     val NEXO =  AxApplication(
-        title = "Nexo",
+        name = "Nexo",
         host = "hub.vendor.example",
         R.color.nexo,
         R.drawable.ic_nexo,
@@ -19,7 +19,7 @@ object AxApplications {
     )
 
     val TABLERO =  AxApplication(
-        title = "Tablero",
+        name = "Tablero",
         host = "board.vendor.example",
         R.color.tablero,
         R.drawable.ic_tablero,
@@ -27,7 +27,7 @@ object AxApplications {
     )
 
     val REPORTES =  AxApplication(
-        title = "Reportes",
+        name = "Reportes",
         host = "reports.vendor.example",
         R.color.reportes,
         R.drawable.ic_reportes,
@@ -35,7 +35,7 @@ object AxApplications {
     )
 
     val FICHADAS =  AxApplication(
-        title = "Fichadas",
+        name = "Fichadas",
         host = "timeclock.vendor.example",
         R.color.fichadas,
         R.drawable.ic_fichadas,
@@ -43,7 +43,7 @@ object AxApplications {
     )
 
     val UPDATE =  AxApplication(
-        title = "Update",
+        name = "Update",
         host = "upgrades.vendor.example",
         R.color.update,
         R.drawable.ic_update,
@@ -51,7 +51,7 @@ object AxApplications {
     )
 
     val CLIENTES =  AxApplication(
-        title = "Clientes",
+        name = "Clientes",
         host = "customers.vendor.example",
         R.color.clientes,
         R.drawable.ic_clientes,
@@ -59,7 +59,7 @@ object AxApplications {
     )
 
     val NOTIFICACIONES =  AxApplication(
-        title = "Notificaciones",
+        name = "Notificaciones",
         host = "alerts.vendor.example",
         R.color.notificaciones,
         R.drawable.ic_notificaciones,
@@ -67,7 +67,7 @@ object AxApplications {
     )
 
     val BACKUP =  AxApplication(
-        title = "Backup",
+        name = "Backup",
         host = "archive.vendor.example",
         R.color.backup,
         R.drawable.ic_backup,
@@ -75,7 +75,7 @@ object AxApplications {
     )
 
     val COBRANZAS =  AxApplication(
-        title = "Cobranzas",
+        name = "Cobranzas",
         host = "collections.vendor.example",
         R.color.cobranzas,
         R.drawable.ic_cobranzas,
@@ -83,7 +83,7 @@ object AxApplications {
     )
 
     val TIENDAS =  AxApplication(
-        title = "Tiendas",
+        name = "Tiendas",
         host = "stores.vendor.example",
         R.color.tiendas,
         R.drawable.ic_tiendas,
@@ -91,7 +91,7 @@ object AxApplications {
     )
 
     val AUDITORIA =  AxApplication(
-        title = "Auditoria",
+        name = "Auditoria",
         host = "review.vendor.example",
         R.color.auditoria,
         R.drawable.ic_auditoria,
@@ -99,7 +99,7 @@ object AxApplications {
     )
 
     val TANGONET =  AxApplication(
-        title = "Tangonet",
+        name = "Tangonet",
         host = "web.vendor.example",
         R.color.tangonet,
         R.drawable.ic_tangonet,

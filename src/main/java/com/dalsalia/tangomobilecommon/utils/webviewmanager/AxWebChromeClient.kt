@@ -19,7 +19,7 @@ class AxWebChromeClient : WebChromeClient() {
 
         if(filePathCallback != null){
             val imageActionModal = ImageActionModal{
-                filePathCallback.onReceiveValue(it)
+                filePathCallback.onReceiveValue(it.filterNotNull().toTypedArray())
             }
             fileActionClient?.uploadFiles(imageActionModal)
         }

@@ -34,7 +34,7 @@ open class WebViewManager(
     }
 
     fun setPhoneActionClient(client: PhoneActionClient) {
-        this.client.setPhoneActionClient(client)
+        this.client.phoneActionClient = client
     }
 
     fun setFileClient(client: FileChooserActionClient) {
@@ -43,7 +43,7 @@ open class WebViewManager(
             // Valid only because init always installs an AxWebChromeClient; replacing it elsewhere
             // makes this cast throw.
             val webclient = container.webview.webChromeClient as AxWebChromeClient
-            webclient.setFileActionClient(client)
+            webclient.fileActionClient = client
         }
     }
 

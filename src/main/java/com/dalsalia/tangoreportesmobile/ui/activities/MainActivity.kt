@@ -33,9 +33,9 @@ class MainActivity : AppCompatActivity(), NavigationBarView.OnItemSelectedListen
         if(findViewById<Toolbar>(R.id.actionBar) != null)
             setSupportActionBar(findViewById<Toolbar>(R.id.actionBar))
         bottomNavigationView.setOnItemSelectedListener(this)
-        ThemeApplicator.setActionBar(supportActionBar)
-        ThemeApplicator.setBottomNavigationView(bottomNavigationView)
-        ThemeApplicator.setWindow(window)
+        ThemeApplicator.actionBar = supportActionBar
+        ThemeApplicator.bottomNavigationView = bottomNavigationView
+        ThemeApplicator.window = window
         setUpFragments()
     }
 

@@ -27,7 +27,7 @@ open class NexoTokenProviderActivity(val dataSource: LoginDataSource) : AppCompa
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_nexo_token_provider)
         title = findViewById(R.id.appTitle)
-        title.text = dataSource.getTangoProductName()
+        title.text = dataSource.tangoProductName
         // With no stored users the chooser is always skipped, whatever showUserChooser returns.
         viewModel.getUsers {
             if (it.isNotEmpty()) {

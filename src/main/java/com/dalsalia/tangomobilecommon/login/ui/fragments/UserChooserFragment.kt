@@ -34,7 +34,7 @@ class UserChooserFragment : Fragment(), OnUserClickedListener {
         // empty mid-transition.
         postponeEnterTransition()
         usersChooser = view.findViewById(R.id.userChooserList)
-        usersChooser.setListener(this)
+        usersChooser.setOnItemClickListener(this)
 
         view.findViewById<TextView>(R.id.signInWithAnotherAccount)
             .setOnClickListener {
@@ -46,7 +46,7 @@ class UserChooserFragment : Fragment(), OnUserClickedListener {
         // Loading here resumes the postponed transition once items arrive; if the callback never
         // fires the transition stays postponed.
         viewModel.getUsers {
-            usersChooser.setItems(it)
+            usersChooser.items = it
             startPostponedEnterTransition()
         }
         super.onActivityCreated(savedInstanceState)
@@ -68,7 +68,7 @@ class UserChooserFragment : Fragment(), OnUserClickedListener {
                     // With no users left there is nothing to choose, so the identity provider
                     // screen replaces this one.
                     if(result.isEmpty()) showIdentityProviders()
-                    else usersChooser.setItems(result)
+                    else usersChooser.items = result
                 }
 
             }
