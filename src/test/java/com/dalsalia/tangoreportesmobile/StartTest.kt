@@ -5,13 +5,10 @@ import com.dalsalia.tangoreportesmobile.ui.activities.MainActivity
 import com.dalsalia.tangoreportesmobile.ui.activities.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
+class StartTest : AppTest() {
     private fun startedBySplash(): String {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         return waitFor { shadowOf(splash).nextStartedActivity }.component!!.className

@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
 class UsersViewModel(application: Application): AndroidViewModel(application) {
 
     /**
-     * The list is loaded on the IO dispatcher, and the callback is invoked from inside that
-     * coroutine.
+     * The list is loaded on the IO dispatcher, and the callback is invoked on the main thread,
+     * where it may update views.
      */
     fun getUsers(callback: (List<NxUser>) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
@@ -29,8 +29,7 @@ class UsersViewModel(application: Application): AndroidViewModel(application) {
             val userRepository = NexoUserRepository(userDataSource)
             val getUserList = GetUsersList(userRepository)
             getUserList{
-                Dispatchers.Main
-                callback(it)
+                launch(Dispatchers.Main) { callback(it) }
             }
         }
     }

@@ -120,7 +120,7 @@ class WebViewProviderFragment(private val provider: String) : DialogFragment(),
         val url = getString(R.string.web_identity_providers)
         val uri = Uri.parse(url)
         val scheme = uri.scheme
-        val authority = uri.authority
+        val authority = uri.encodedAuthority
         val path = uri.path
 
         val identifier = provider
@@ -132,7 +132,7 @@ class WebViewProviderFragment(private val provider: String) : DialogFragment(),
         // "…?logOnType=1&keep=False&identifier=Google&appId=6".
         return Uri.Builder()
             .scheme(scheme)
-            .authority(authority)
+            .encodedAuthority(authority)
             .path(path)
             .appendQueryParameter("logOnType", "1")
             .appendQueryParameter("keep", "False")
