@@ -18,6 +18,7 @@ import com.dalsalia.tangomobilecommon.utils.nexo_app.AxApplications
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class FavoritesViewModel(application: Application): AndroidViewModel(application) {
 
@@ -91,7 +92,7 @@ class FavoritesViewModel(application: Application): AndroidViewModel(application
 
     fun removeFavorite(favorite: Favorite,url: String){
         viewModelScope.launch{
-            viewModelScope.launch(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 val dateSource = FavoritesDataSource(getApplication())
                 dateSource.removeFavorite(favorite)
             }
