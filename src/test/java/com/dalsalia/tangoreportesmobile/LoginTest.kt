@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.webkit.WebResourceRequest
 import androidx.activity.viewModels
 import com.dalsalia.tangomobilecommon.core.model.NxUser
 import com.dalsalia.tangomobilecommon.core.model.login.NexoLoginBody
@@ -182,14 +181,6 @@ class LoginTest : AppTest() {
         assertEquals(UsersDataSource(activity).getUser("token-ana"), UsersDataSource(activity).getCurrentSession())
     }
 
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = true
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
 
     @Test
     fun webSignInPrefersStoredUserOverServerProfile() {

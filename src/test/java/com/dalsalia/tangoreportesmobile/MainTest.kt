@@ -15,7 +15,6 @@ import android.os.ParcelFileDescriptor
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.ValueCallback
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -84,14 +83,6 @@ class MainTest : AppTest() {
     private val webview by lazy { fragment.container.webview }
     private val client by lazy { shadowOf(webview).webViewClient }
 
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
 
     private inline fun <reified T : DialogFragment> dialog(): T =
         waitFor { activity.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull()?.takeIf { it.view != null } }

@@ -2,6 +2,8 @@ package com.dalsalia.tangoreportesmobile
 
 import com.dalsalia.tangomobilecommon.core.model.NxUser
 import com.dalsalia.tangomobilecommon.framework.local.UsersDataSource
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import androidx.lifecycle.ViewModelProvider
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -59,3 +61,13 @@ fun reply(body: String, code: Int = 200): MockResponse = MockResponse().setRespo
 
 const val ALL_PROVIDERS = """{"Android": {"Google": true, "Facebook": true, "Yahoo": true, "Microsoft": true}}"""
 const val PROFILE = """{"Name": "Ana", "LastName": "Gómez", "User": "ana@example.com", "ProfileImage": "img"}"""
+
+/** What the web engine hands a WebViewClient when a page navigates to [url]. */
+fun request(url: String) = object : WebResourceRequest {
+    override fun getUrl() = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}
