@@ -27,6 +27,7 @@ import com.dalsalia.tangomobilecommon.utils.webviewmanager.BlobDownloadClient
 import com.dalsalia.tangoreportesmobile.ui.activities.LoginActivity
 import com.dalsalia.tangoreportesmobile.ui.activities.MainActivity
 import com.dalsalia.tangoreportesmobile.ui.fragments.ReportesFragment
+import com.dalsalia.tangoreportesmobile.utils.MyFavoritesDataSource
 import com.dalsalia.tangoreportesmobile.viewmodels.HomeViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -256,5 +257,16 @@ class MainTest : AppTest() {
         val image = Uri.parse("content://media/external/images/1")
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(image))
         assertEquals(image, chosen!!.single())
+    }
+
+    @Test
+    fun favoritesPageTitleComesFromThePageAndBlankGivesNone() {
+        webview.loadUrl("https://reports.vendor.example/ventas")
+        val titles = listOf("\"Ventas\"", "\"\"").map {
+            val page = MyFavoritesDataSource(webview)
+            shadowOf(webview).lastEvaluatedJavascriptCallback.onReceiveValue(it)
+            page.title
+        }
+        assertEquals(listOf("Ventas", null), titles)
     }
 }
