@@ -2,7 +2,6 @@ package com.dalsalia.tangoreportesmobile
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import androidx.activity.viewModels
 import com.dalsalia.tangomobilecommon.core.model.NxUser
