@@ -50,7 +50,7 @@ class MainActivity : AppCompatActivity(), NavigationBarView.OnItemSelectedListen
                 // The home page is reloaded only after the current page has fully loaded (progress
                 // 100); taps during a load are ignored.
                 if(reportesFragment.container.webview.progress == 100)
-                    reportesFragment.container.webview.loadUrl("https://reportes.example")
+                    reportesFragment.container.webview.loadUrl(ReportesFragment.HOME_URL)
             }
             R.id.favorite_item -> {
                 // A new Favorites dialog and data source are built on each tap, both bound to the
