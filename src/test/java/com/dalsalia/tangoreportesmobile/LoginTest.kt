@@ -124,7 +124,7 @@ class LoginTest : AppTest() {
         submit.performClick()
         assertEquals(activity.getString(R.string.login_error_character_error), emailLayout.error)
         assertNull(passwordLayout.error)
-        assertEquals(0, server!!.requestCount - 1)
+        assertTrue(generateSequence { server!!.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS) }.none { it.path == "/user/authenticate" })
     }
 
     @Test
