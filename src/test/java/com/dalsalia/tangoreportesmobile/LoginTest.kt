@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity
 import com.dalsalia.tangomobilecommon.framework.local.UsersDataSource
 import com.dalsalia.tangomobilecommon.login.ui.components.identity_providers.IdentityProviders
 import com.dalsalia.tangomobilecommon.ui.components.message_modal.MessageModal
+import com.dalsalia.tangomobilecommon.ui.components.progress_modal.ProgressModal
 import com.dalsalia.tangoreportesmobile.ui.activities.LoginActivity
 import com.dalsalia.tangoreportesmobile.ui.activities.MainActivity
 import com.google.android.material.textfield.TextInputLayout
@@ -39,9 +40,11 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 class LoginTest : AppTest() {
     private var server: MockWebServer? = null
+    private lateinit var controller: ActivityController<LoginActivity>
 
     @After
     fun stopServer() {
@@ -52,7 +55,8 @@ class LoginTest : AppTest() {
         server = nexoServer("/providers" to reply(ALL_PROVIDERS), "/user/profile" to reply(PROFILE), *routes)
         // A device always has an ANDROID_ID; Robolectric's has none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        return Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        return controller.get()
     }
 
     private fun providers(activity: FragmentActivity): IdentityProviders =
@@ -96,11 +100,26 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun emailLoginStoresCurrentUserAndOpensMain() {
-        val activity = login("/user/authenticate" to reply("""{"Result": 0, "Data": "token-ana"}"""))
+    fun emailLoginStoresCurrentUserWithoutPictureAndOpensMain() {
+        val activity = login("/user/authenticate" to reply("""{"Result": 0, "Data": "token-ana"}"""),
+            "/user/profile" to reply(PROFILE.replace("\"img\"", "null")))
         submit(activity, "ana@example.com", "ana123")
         assertOpensMain(activity)
-        assertEquals("ana@example.com", UsersDataSource(activity).getCurrentSession()!!.email)
+        val user = UsersDataSource(activity).getCurrentSession()!!
+        assertEquals("ana@example.com", user.email)
+        assertNull(user.image)
+    }
+
+    @Test
+    fun unreadableProfileShowsErrorInsteadOfSigningIn() {
+        val activity = login("/user/authenticate" to reply("""{"Result": 0, "Data": "token-ana"}"""), "/user/profile" to reply("", 500))
+        submit(activity, "ana@example.com", "ana123")
+        assertEquals(activity.getString(R.string.request_error_message), modalText(activity))
+        waitUntil { activity.supportFragmentManager.fragments.none { it is ProgressModal } }
+        val fragment = activity.supportFragmentManager.fragments.first()
+        activity.viewModels<LoginViewModel>().value.webSignIn(fragment, "token-bruno") { fail() }
+        waitUntil { activity.supportFragmentManager.fragments.filterIsInstance<MessageModal>().size == 2 }
+        assertNull(UsersDataSource(activity).getCurrentSession())
     }
 
     @Test
@@ -166,12 +185,18 @@ class LoginTest : AppTest() {
 
     @Test
     fun yahooWebSignInLoadsProviderPageAndSignsInFromPortalRedirect() {
-        val activity = login()
-        providers(activity).getChildAt(2).performClick()
-        val fragment = waitFor { activity.supportFragmentManager.fragments.filterIsInstance<WebViewProviderFragment>().firstOrNull()?.view }
-        val webview = fragment.findViewById<WebViewContainer>(R.id.webviewContainer).webview
-        assertEquals(activity.getString(R.string.web_identity_providers) + "?logOnType=1&keep=False&identifier=Yahoo&appId=9", shadowOf(webview).lastLoadedUrl)
+        providers(login()).getChildAt(2).performClick()
+        fun dialogWebView() = waitFor { controller.get().supportFragmentManager.fragments.filterIsInstance<WebViewProviderFragment>().firstOrNull()?.view }
+            .findViewById<WebViewContainer>(R.id.webviewContainer).webview
+        val first = dialogWebView()
+        controller.recreate()
+        val (activity, webview) = controller.get() to dialogWebView()
+        val url = activity.getString(R.string.web_identity_providers) + "?logOnType=1&keep=False&identifier=Yahoo&appId=9"
+        assertEquals(url, shadowOf(first).lastLoadedUrl)
+        assertEquals(url, shadowOf(webview).lastLoadedUrl)
+        assertFalse(webview.webChromeClient!!.onShowFileChooser(webview, { }, null))
         val client = webview.webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(webview, request("mailto:soporte@portal.example")))
         assertFalse(client.shouldOverrideUrlLoading(webview, request("https://evilportal.example/?token=t")))
         assertFalse(client.shouldOverrideUrlLoading(webview, request("https://portal.example/login")))
         assertTrue(client.shouldOverrideUrlLoading(webview, request("https://portal.example/")))

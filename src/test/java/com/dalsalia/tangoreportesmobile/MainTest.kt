@@ -9,10 +9,14 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.TextView
@@ -21,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dalsalia.tangomobilecommon.framework.local.UsersDataSource
 import com.dalsalia.tangomobilecommon.ui.components.actions_modal.ImageActionModal
 import com.dalsalia.tangomobilecommon.ui.components.message_modal.MessageModal
+import com.dalsalia.tangomobilecommon.ui.components.progress_modal.ProgressModal
 import com.dalsalia.tangomobilecommon.ui.components.request_permissions_modal.RequestPermissionsModal
 import com.dalsalia.tangomobilecommon.utils.webviewmanager.BlobDownloadClient
 import com.dalsalia.tangoreportesmobile.ui.activities.LoginActivity
@@ -41,6 +46,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
+import java.io.FileNotFoundException
 
 /** The web engine's side of page loading progress, which Robolectric's web view lacks. */
 @Implements(WebView::class)
@@ -55,13 +61,14 @@ class LoadingWebViewShadow : ShadowWebView() {
 
 /** The media store's side of saving a download: each inserted row is a file in the test's cache. */
 class TestMediaProvider : ContentProvider() {
+    var full = false
     override fun onCreate() = true
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         rows += values!!
         return Uri.withAppendedPath(uri, rows.size.toString())
     }
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode))
+        if (full) throw FileNotFoundException("no space left") else ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode))
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
     override fun getType(uri: Uri) = null
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -75,10 +82,11 @@ class TestMediaProvider : ContentProvider() {
 
 @Config(shadows = [LoadingWebViewShadow::class])
 class MainTest : AppTest() {
-    private val activity: MainActivity by lazy {
+    private val controller by lazy {
         signIn()
-        Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
     }
+    private val activity: MainActivity by lazy { controller.get() }
     private val fragment by lazy { activity.supportFragmentManager.fragments.filterIsInstance<ReportesFragment>().single() }
     private val webview by lazy { fragment.container.webview }
     private val client by lazy { shadowOf(webview).webViewClient }
@@ -168,10 +176,10 @@ class MainTest : AppTest() {
     }
 
     @Test
-    fun logOffWithoutCurrentUserStillEndsSession() {
-        var called = false
-        HomeViewModel(RuntimeEnvironment.getApplication()).logOff { called = true }
-        waitUntil { called }
+    fun logOffWithoutCurrentUserStillEndsSessionOnTheMainThread() {
+        var onMainThread: Boolean? = null
+        HomeViewModel(RuntimeEnvironment.getApplication()).logOff { onMainThread = Looper.myLooper() == Looper.getMainLooper() }
+        assertEquals(true, waitFor { onMainThread })
     }
 
     @Test
@@ -180,10 +188,11 @@ class MainTest : AppTest() {
         val downloads = shadowOf(webview).downloadListener
         downloads.onDownloadStart("blob:https://reports.vendor.example/1", "ua", "", "application/pdf", 1)
         assertEquals(0, manager.requestCount)
+        CookieManager.getInstance().setCookie("https://reports.vendor.example/", "session=s1; Secure")
         downloads.onDownloadStart("https://reports.vendor.example/r.pdf", "ua", "attachment; filename=r.pdf", "application/pdf", 1)
         val request = shadowOf(manager.getRequest(0))
         assertEquals("r.pdf", request.title)
-        assertEquals("Cookie", request.requestHeaders.single().first)
+        assertEquals("Cookie" to "session=s1", request.requestHeaders.single().let { it.first to it.second })
     }
 
     private fun saved(base64: String, name: String): ContentValues {
@@ -203,6 +212,7 @@ class MainTest : AppTest() {
         assertEquals("%PDF", TestMediaProvider.file(Uri.parse("content://media/external/file/1")).readText())
         val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals("r_1.pdf", shadowOf(notifications.single()).contentTitle)
+        assertTrue(shadowOf(notifications.single().contentIntent).isImmutable)
         assertEquals("Se descargó el archivo", dialog<MessageModal>().requireView().findViewById<TextView>(R.id.messageInfo).text)
     }
 
@@ -219,6 +229,9 @@ class MainTest : AppTest() {
         assertEquals("application/pdf", saved("JVBERg==", "informe.pdf").getAsString("mime_type"))
         assertEquals(xlsx, saved("UEs=", "informe").getAsString("mime_type"))
         assertTrue(activity.supportFragmentManager.fragments.none { it is RequestPermissionsModal })
+        (shadowOf(webview).getJavascriptInterface("AxBridge") as BlobDownloadClient).blobData("JVBERi0xL", "x.pdf")
+        waitUntil { activity.supportFragmentManager.fragments.none { it is ProgressModal } }
+        assertEquals("No se pudo descargar el archivo", dialog<MessageModal>().requireView().findViewById<TextView>(R.id.messageInfo).text)
     }
 
     private fun opened() = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
@@ -237,25 +250,55 @@ class MainTest : AppTest() {
     }
 
     @Test
-    fun refusedCallPermissionDoesNotDialButHeldPermissionDialsAtOnce() {
+    fun refusedOrInterruptedCallPermissionStillDialsHeldPermissionDialsAtOnceAndNoDialerIsNoCrash() {
         client.shouldOverrideUrlLoading(webview, request("tel:1"))
         grantAsked(false)
-        assertNull(opened())
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
+        assertEquals(Uri.parse("tel:1"), opened()!!.data)
+        // The test answered that request itself, so Android still counts it open and answers the
+        // next one at once as interrupted, with no results.
         client.shouldOverrideUrlLoading(webview, request("tel:2"))
+        dialog<RequestPermissionsModal>().requireView().findViewById<View>(R.id.acceptButton).performClick()
         assertEquals(Uri.parse("tel:2"), opened()!!.data)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
+        client.shouldOverrideUrlLoading(webview, request("tel:3"))
+        assertEquals(Uri.parse("tel:3"), opened()!!.data)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        client.shouldOverrideUrlLoading(webview, request("tel:4"))
+        assertNull(opened())
+    }
+
+    /** Opens the page's file input, taps [button] and hands back [result]; gives what reached the page. */
+    private fun chooseFile(button: Int, result: Intent?, action: String? = null): List<Uri> {
+        var chosen: Array<Uri>? = null
+        assertTrue(shadowOf(webview).webChromeClient.onShowFileChooser(webview, ValueCallback { chosen = it }, null))
+        dialog<ImageActionModal>().requireView().findViewById<View>(button).performClick()
+        if (result != null) {
+            val started = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(action, started.intent.action)
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
+        }
+        return waitFor { chosen }.toList()
     }
 
     @Test
     fun fileInputShowsImageChooserAndGalleryImageReachesThePage() {
-        var chosen: Array<Uri>? = null
-        shadowOf(webview).webChromeClient.onShowFileChooser(webview, ValueCallback { chosen = it }, null)
-        dialog<ImageActionModal>().requireView().findViewById<View>(R.id.gallery).performClick()
-        val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, started.intent.action)
         val image = Uri.parse("content://media/external/images/1")
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(image))
-        assertEquals(image, chosen!!.single())
+        assertEquals(listOf(image), chooseFile(R.id.gallery, Intent().setData(image), Intent.ACTION_GET_CONTENT))
+        assertEquals(emptyList<Uri>(), chooseFile(R.id.close, null))
+        Robolectric.setupContentProvider(TestMediaProvider::class.java, "media").full = true
+        val photo = Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888))
+        assertEquals(emptyList<Uri>(), chooseFile(R.id.camera, photo, MediaStore.ACTION_IMAGE_CAPTURE))
+    }
+
+    @Test
+    fun modalsAreRebuiltWithTheirTextsWhenTheScreenIsRecreated() {
+        client.shouldOverrideUrlLoading(webview, request("tel:1"))
+        shadowOf(webview).webChromeClient.onShowFileChooser(webview, ValueCallback { }, null)
+        dialog<ImageActionModal>()
+        controller.recreate()
+        val modal = waitFor { controller.get().supportFragmentManager.fragments.filterIsInstance<RequestPermissionsModal>().singleOrNull()?.view }
+        assertEquals("Necesitamos permisos para que puedas realizar esta llamada", modal.findViewById<TextView>(R.id.messageInfo).text)
+        assertTrue(controller.get().supportFragmentManager.fragments.any { it is ImageActionModal })
     }
 
     @Test

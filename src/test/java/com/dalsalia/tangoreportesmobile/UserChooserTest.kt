@@ -1,5 +1,6 @@
 package com.dalsalia.tangoreportesmobile
 
+import android.os.Looper
 import android.view.View
 import com.dalsalia.tangomobilecommon.core.model.NxUser
 import com.dalsalia.tangomobilecommon.framework.local.UsersDataSource
@@ -15,14 +16,18 @@ import org.robolectric.RuntimeEnvironment
 /** A login screen of a subclass that offers the stored users first. */
 class ChooserLoginActivity : NexoTokenProviderActivity(LoginDataSourceImpl()) {
     var signedIn: NxUser? = null
+    var loggedOffOnMainThread: Boolean? = null
     override fun showUserChooser() = true
+    override fun onUserLogOff(user: NxUser) {
+        loggedOffOnMainThread = Looper.myLooper() == Looper.getMainLooper()
+    }
     override fun onUserSignIn(user: NxUser) {
         signedIn = user
     }
 }
 
 class UserChooserTest : AppTest() {
-    private val ana = NxUser("Ana", "Gómez", "ana@example.com", "ana.png", "token-ana")
+    private val ana = NxUser("Ana", "Gómez", "ana@example.com", null, "token-ana")
     private val bruno = NxUser("Bruno", "Díaz", "bruno@example.com", "bruno.png", "token-bruno")
 
     private fun chooser(vararg users: NxUser): Pair<ChooserLoginActivity, UsersChooser> {
@@ -49,6 +54,7 @@ class UserChooserTest : AppTest() {
     fun signingOffTheLastUserShowsProviders() {
         val (activity, list) = chooser(ana)
         list.getChildAt(0).findViewById<View>(R.id.textContainer).performClick()
+        assertEquals(true, waitFor { activity.loggedOffOnMainThread })
         showsProviders(activity)
         var users: List<NxUser>? = null
         UsersDataSource(activity).getUsers { users = it }

@@ -12,9 +12,10 @@ object DatabaseInstance {
 
     private var db: AppDatabase? = null
 
+    @Synchronized
     fun getDatabase(context: Context):AppDatabase{
         // Builds the Room database on first use and caches it, so later calls reuse one instance;
-        // concurrent first calls can each build one.
+        // concurrent first calls wait for each other and share it.
         return db ?: Room.databaseBuilder(context, AppDatabase::class.java, "nx-database").build().also {
             this.db = it
         }

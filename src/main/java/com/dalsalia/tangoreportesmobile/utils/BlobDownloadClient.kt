@@ -41,47 +41,50 @@ class BlobDownloadClient(private val activity: AppCompatActivity) {
     )
 
     /**
-     * Called from page script, so "fileName" may contain '/'; each '/' becomes '_' so the name
-     * can't point into a subdirectory.
+     * Called from page script on the bridge thread, so the work, which shows fragment dialogs, is
+     * handed to the main thread. "fileName" may contain '/'; each '/' becomes '_' so the name can't
+     * point into a subdirectory.
      */
     @JavascriptInterface
     fun blobData(base64: String, fileName: String) {
-        progress.show(activity.supportFragmentManager, null)
-        // An xlsx data URL loses its prefix and gets ".xlsx" appended, e.g. "Ventas/2023" becomes
-        // "Ventas_2023.xlsx".
-        if (base64.contains("data:application/vnd.openxmlformats-officedocument.spreadsheetml.sheet;base64,")) {
-            val name = "${fileName.replace('/', '_')}.xlsx"
-            val base64Data = base64.replaceFirst(
-                "data:application/vnd.openxmlformats-officedocument.spreadsheetml.sheet;base64,".toRegex(),
-                ""
-            )
-            val blobFile = BlobFile(
-                name,
-                base64Data,
-                "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
-            )
-            requestPermissions(blobFile)
-        } else if (base64.contains("data:application/octet-stream;base64,")){
-            val name = "${fileName.replace('/', '_')}"
-            val base64Data = base64.replaceFirst(
-                "data:application/octet-stream;base64,".toRegex(),
-                ""
-            )
-            val blobFile = BlobFile(
-                name,
-                base64Data,
-                "application/pdf"
-            )
-            requestPermissions(blobFile)
-        } else {
-            val name = fileName.replace('/', '_')
-            val mimeType = if (fileName.contains(".pdf")) "application/pdf" else "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
-            val blobFile = BlobFile(
-                name,
-                base64,
-                mimeType
-            )
-            requestPermissions(blobFile)
+        activity.runOnUiThread {
+            progress.show(activity.supportFragmentManager, null)
+            // An xlsx data URL loses its prefix and gets ".xlsx" appended, e.g. "Ventas/2023" becomes
+            // "Ventas_2023.xlsx".
+            if (base64.contains("data:application/vnd.openxmlformats-officedocument.spreadsheetml.sheet;base64,")) {
+                val name = "${fileName.replace('/', '_')}.xlsx"
+                val base64Data = base64.replaceFirst(
+                    "data:application/vnd.openxmlformats-officedocument.spreadsheetml.sheet;base64,".toRegex(),
+                    ""
+                )
+                val blobFile = BlobFile(
+                    name,
+                    base64Data,
+                    "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
+                )
+                requestPermissions(blobFile)
+            } else if (base64.contains("data:application/octet-stream;base64,")){
+                val name = "${fileName.replace('/', '_')}"
+                val base64Data = base64.replaceFirst(
+                    "data:application/octet-stream;base64,".toRegex(),
+                    ""
+                )
+                val blobFile = BlobFile(
+                    name,
+                    base64Data,
+                    "application/pdf"
+                )
+                requestPermissions(blobFile)
+            } else {
+                val name = fileName.replace('/', '_')
+                val mimeType = if (fileName.contains(".pdf")) "application/pdf" else "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
+                val blobFile = BlobFile(
+                    name,
+                    base64,
+                    mimeType
+                )
+                requestPermissions(blobFile)
+            }
         }
     }
 
@@ -117,104 +120,111 @@ class BlobDownloadClient(private val activity: AppCompatActivity) {
     }
 
     private fun createFile(context: Context, blobFile: BlobFile) {
-        val file = File(
-            "${
-                context.getExternalFilesDir(
-                    Environment.DIRECTORY_DOWNLOADS
-                )
-            }/${blobFile.fileName}"
-        )
-        // Flag 0 is Base64.DEFAULT; data that isn't valid base64 throws here, before anything is
-        // written.
-        val decodedBytes = Base64.decode(blobFile.base64, 0)
-        // Before Q the bytes go to the app-specific Downloads folder, and DownloadManager lists
-        // them as a completed download with a notification.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            // "false" truncates any existing file with the same name instead of appending to it.
-            val os = FileOutputStream(file, false)
-            os.write(decodedBytes)
-            os.flush()
-            os.close()
-
-            val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            downloadManager.addCompletedDownload(
-                blobFile.fileName,
-                "Archivo descargado",
-                true,
-                blobFile.mimeType,
-                file.absolutePath,
-                file.absoluteFile.length(), true
+        try {
+            val file = File(
+                "${
+                    context.getExternalFilesDir(
+                        Environment.DIRECTORY_DOWNLOADS
+                    )
+                }/${blobFile.fileName}"
             )
-        } else {
-            // From Q on the file is stored through MediaStore, so no direct path access is needed.
-            val values = ContentValues()
-            val collection: Uri
-            val contentResolver = context.contentResolver
-            collection = MediaStore.Files.getContentUri("external")
-            values.put(MediaStore.Files.FileColumns.MIME_TYPE, blobFile.mimeType)
-            values.put(
-                MediaStore.Files.FileColumns.TITLE,
-                blobFile.fileName
-            )
-            values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, blobFile.fileName)
-
-            val uri = contentResolver.insert(collection, values)
-
-            val newFile = uri?.path?.let { File(it) }
-
-            // Both "!!" throw if the insert or the stream fails.
-            val os = contentResolver.openOutputStream(uri!!)!!
-            os.write(decodedBytes)
-
-            os.flush()
-            os.close()
-
-            var pendingIntent: PendingIntent? = null
-            val notificationManager =
-                context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-
-            val intent = Intent()
-            intent.action = Intent.ACTION_VIEW
-            // The extension is recomputed from the MIME type, so any type other than pdf opens as
-            // xlsx.
-            val extension = if (blobFile.mimeType.contains("pdf")) "pdf" else "xlsx"
-            intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension))
-            // Lets the viewer activity read the MediaStore URI.
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            pendingIntent = PendingIntent.getActivity(
-                context,
-                1,
-                intent,
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    // With a fixed request code of 1, each new download cancels the previous
-                    // PendingIntent.
-                    PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_MUTABLE
-                } else {
-                    PendingIntent.FLAG_CANCEL_CURRENT
+            // Flag 0 is Base64.DEFAULT; data that isn't valid base64 throws here, before anything is
+            // written.
+            val decodedBytes = Base64.decode(blobFile.base64, 0)
+            // Before Q the bytes go to the app-specific Downloads folder, and DownloadManager lists
+            // them as a completed download with a notification.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                // "false" truncates any existing file with the same name instead of appending to it.
+                FileOutputStream(file, false).use { os ->
+                    os.write(decodedBytes)
+                    os.flush()
                 }
-            )
 
-            val name = "name"
-            val importance = NotificationManager.IMPORTANCE_LOW
-            val channel = NotificationChannel("MYCHANNEL", name, importance)
+                val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                downloadManager.addCompletedDownload(
+                    blobFile.fileName,
+                    "Archivo descargado",
+                    true,
+                    blobFile.mimeType,
+                    file.absolutePath,
+                    file.absoluteFile.length(), true
+                )
+            } else {
+                // From Q on the file is stored through MediaStore, so no direct path access is needed.
+                val values = ContentValues()
+                val collection: Uri
+                val contentResolver = context.contentResolver
+                collection = MediaStore.Files.getContentUri("external")
+                values.put(MediaStore.Files.FileColumns.MIME_TYPE, blobFile.mimeType)
+                values.put(
+                    MediaStore.Files.FileColumns.TITLE,
+                    blobFile.fileName
+                )
+                values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, blobFile.fileName)
 
-            val notification =
-                Notification.Builder(context, "MYCHANNEL")
-                    .setContentText("Se ha descargado el archivo")
-                    .setContentTitle(blobFile.fileName)
-                    .setContentIntent(pendingIntent)
-                    .setChannelId("MYCHANNEL")
-                    .setSmallIcon(android.R.drawable.stat_sys_download_done)
-                    .build()
+                val uri = contentResolver.insert(collection, values)
 
-            // Creating a channel that already exists has no effect, so calling this on every
-            // download is harmless.
-            notificationManager.createNotificationChannel(channel)
-            // Fixed id 1: each download replaces the previous notification.
-            notificationManager.notify(1, notification)
+                val newFile = uri?.path?.let { File(it) }
+
+                // Both "!!" throw if the insert or the stream fails, reported below.
+                contentResolver.openOutputStream(uri!!)!!.use { os ->
+                    os.write(decodedBytes)
+
+                    os.flush()
+                }
+
+                var pendingIntent: PendingIntent? = null
+                val notificationManager =
+                    context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+                val intent = Intent()
+                intent.action = Intent.ACTION_VIEW
+                // The extension is recomputed from the MIME type, so any type other than pdf opens as
+                // xlsx.
+                val extension = if (blobFile.mimeType.contains("pdf")) "pdf" else "xlsx"
+                intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension))
+                // Lets the viewer activity read the MediaStore URI.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                pendingIntent = PendingIntent.getActivity(
+                    context,
+                    1,
+                    intent,
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        // With a fixed request code of 1, each new download cancels the previous
+                        // PendingIntent; the viewer intent is implicit, so it stays immutable.
+                        PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                    } else {
+                        PendingIntent.FLAG_CANCEL_CURRENT
+                    }
+                )
+
+                val name = "name"
+                val importance = NotificationManager.IMPORTANCE_LOW
+                val channel = NotificationChannel("MYCHANNEL", name, importance)
+
+                val notification =
+                    Notification.Builder(context, "MYCHANNEL")
+                        .setContentText("Se ha descargado el archivo")
+                        .setContentTitle(blobFile.fileName)
+                        .setContentIntent(pendingIntent)
+                        .setChannelId("MYCHANNEL")
+                        .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                        .build()
+
+                // Creating a channel that already exists has no effect, so calling this on every
+                // download is harmless.
+                notificationManager.createNotificationChannel(channel)
+                // Fixed id 1: each download replaces the previous notification.
+                notificationManager.notify(1, notification)
+            }
+            progress.dismiss()
+            MessageModal(MessageType.SUCCESS, "Listo", "Se descargó el archivo").show(activity.supportFragmentManager, null)
+        } catch (e: Exception) {
+            // A payload that is not Base64 or a write that fails closes the progress modal and is
+            // reported instead of leaving it shown.
+            progress.dismiss()
+            MessageModal(MessageType.CONNECTION_ERROR, "Algo salió mal", "No se pudo descargar el archivo").show(activity.supportFragmentManager, null)
         }
-        progress.dismiss()
-        MessageModal(MessageType.SUCCESS, "Listo", "Se descargó el archivo").show(activity.supportFragmentManager, null)
     }
 
 }

@@ -12,6 +12,7 @@ import com.dalsalia.tangomobilecommon.core.model.NxUser
 import com.dalsalia.tangomobilecommon.framework.local.UsersDataSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class MainViewModel(
     application: Application
@@ -45,8 +46,8 @@ class MainViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val userRepository = NexoUserRepository(UsersDataSource(getApplication()))
             EndCurrentSession(userRepository).invoke()
-            // As above, callback runs on an IO thread, so it must not touch views directly.
-            with(Dispatchers.Main) {
+            // withContext switches to the main thread, so callback may touch views.
+            withContext(Dispatchers.Main) {
                 callback()
             }
         }

@@ -16,6 +16,7 @@ import com.dalsalia.tangomobilecommon.framework.local.UsersDataSource
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -59,7 +60,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             // Runs whether or not the try block succeeded, so the session always ends, even if
             // removal failed.
             EndCurrentSession(currentUserRepo).invoke()
-            with(Dispatchers.Main){
+            // The callback runs on the main thread, where it may update views or navigate.
+            withContext(Dispatchers.Main){
 
                 callback()
             }

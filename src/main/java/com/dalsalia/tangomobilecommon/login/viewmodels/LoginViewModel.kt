@@ -171,13 +171,16 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
             var activeUser = GetUser(repository)(token)
             if(activeUser == null){
                 NexoUserService(fragment.requireActivity()).getUser(token){
-                    SetUser(repository)(it!!)
+                    it?.let { user -> SetUser(repository)(user) }
                     activeUser = it
                 }
             }
-            // This line runs right after getUser returns, so activeUser is only non-null here if
-            // that callback ran before getUser returned; otherwise the !! throws inside the
-            // coroutine.
+            // getUser answers before it returns, with null when the profile could not be read,
+            // which is reported instead of signing in.
+            if(activeUser == null){
+                showErrorMessage(fragment, fragment.requireActivity().getString(R.string.request_error_message))
+                return@launch
+            }
             SetCurrentUser(repository)(activeUser!!)
             callback(activeUser!!)
         }
@@ -241,11 +244,8 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                     showErrorMessage(fragment, it)
                 })
             } catch (ex: Exception){
-                MessageModal(
-                    MessageType.CONNECTION_ERROR,
-                    "Ups...",
-                    fragment.requireActivity().getString(R.string.request_error_message)
-                ).show(fragment.parentFragmentManager, null)
+                // showErrorMessage also closes the progress modal shown above.
+                showErrorMessage(fragment, fragment.requireActivity().getString(R.string.request_error_message), "Ups...")
             }
     }
 

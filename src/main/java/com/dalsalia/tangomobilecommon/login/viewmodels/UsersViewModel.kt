@@ -38,12 +38,11 @@ class UsersViewModel(application: Application): AndroidViewModel(application) {
         viewModelScope.launch(Dispatchers.IO) {
             val userDataSource = UsersDataSource(getApplication())
             val userRepository = NexoUserRepository(userDataSource)
-            // user.image must be non-null or this throws. The file is deleted before the record is
-            // removed, and a false result from delete() is ignored.
-            File(user.image!!).delete()
+            // A user without an image has no file to delete. The file is deleted before the record
+            // is removed, and a false result from delete() is ignored.
+            user.image?.let { File(it).delete() }
             RemoveUser(userRepository)(user)
-            Dispatchers.Main
-            callback()
+            launch(Dispatchers.Main) { callback() }
         }
     }
 

@@ -66,9 +66,9 @@ object Instructions {
                 // string result "x" arrives as "\"x\"".
                 val title = it.replace("\"", "")
 
-                // An undefined or null result arrives as the text null, which is not blank and is
-                // passed on as the title; only a blank result yields null.
-                if(title.isBlank() && title.length <= 1) {
+                // An undefined or null result arrives as the text null; it and a blank result yield
+                // null.
+                if(title.isBlank() || title == "null") {
                     callback(null)
                 }else{
                     callback(title)

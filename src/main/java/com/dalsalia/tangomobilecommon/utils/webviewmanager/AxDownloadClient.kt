@@ -15,12 +15,12 @@ class AxDownloadClient(
 ) : DownloadListener {
 
     /**
-     * Any URL containing "blob" anywhere is skipped, and nothing else happens for it.
-     * DownloadManager cannot fetch in-page blob data.
+     * In-page blob: URLs are skipped, and nothing else happens for them. DownloadManager cannot
+     * fetch in-page blob data.
      */
     override fun onDownloadStart(url: String, userAgent: String, contentDisposition: String, mimetype: String, contentLength: Long) {
         Log.wtf("onDownloadStart", "$url, $userAgent, $contentDisposition, $mimetype")
-        if (!url.contains("blob")) {
+        if (!url.startsWith("blob:")) {
             val filename = URLUtil.guessFileName(url, contentDisposition, mimetype)
             val downloadManager: DownloadManager =
                 activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -38,10 +38,11 @@ class AxDownloadClient(
                 filename
             )
             // DownloadManager does not share the WebView cookie store, so the session cookies are
-            // passed on explicitly. They are looked up by host only.
+            // passed on explicitly. They are looked up by the whole URL, so secure and path cookies
+            // go too.
             request.addRequestHeader(
                 "Cookie", CookieManager.getInstance()
-                    .getCookie(Uri.parse(url).host)
+                    .getCookie(url)
             )
             downloadManager.enqueue(request)
         }

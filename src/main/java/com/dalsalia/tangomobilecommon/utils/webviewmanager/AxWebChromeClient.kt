@@ -12,8 +12,8 @@ class AxWebChromeClient : WebChromeClient() {
     var fileActionClient : FileChooserActionClient? = null
 
     /**
-     * Returning true takes over the chooser, so the callback must later be invoked. When
-     * fileActionClient is null it never is.
+     * Returning true takes over the chooser, so the callback must later be invoked; with no
+     * fileActionClient nothing would invoke it, so false leaves the request to the web view.
      */
     override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?): Boolean {
 
@@ -24,7 +24,7 @@ class AxWebChromeClient : WebChromeClient() {
             fileActionClient?.uploadFiles(imageActionModal)
         }
 
-        return true
+        return fileActionClient != null
     }
 
     /**

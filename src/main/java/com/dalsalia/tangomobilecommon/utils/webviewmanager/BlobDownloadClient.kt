@@ -37,39 +37,42 @@ class BlobDownloadClient(private val activity: AppCompatActivity) {
     private val progress = ProgressModal()
 
     /**
-     * Called from JavaScript, which runs off the main thread, yet it shows a fragment dialog here.
+     * Called from JavaScript on the bridge thread; the work, which shows fragment dialogs, is
+     * handed to the main thread.
      */
     @JavascriptInterface
     fun blobData(base64: String, fileName: String) {
-        progress.show(activity.supportFragmentManager, null)
-        // Default type for anything not recognised as a PDF; the spreadsheet branch also appends
-        // ".xlsx" to the name.
-        val mimeType = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
-        // Data URLs get their prefix stripped so only the Base64 payload remains
-        if (base64.contains("data:application/vnd.openxmlformats-officedocument.spreadsheetml.sheet;base64,")) {
-            // Slashes become underscores so the name cannot add path segments under the downloads
-            // directory.
-            val fixName = fileName.replace('/', '_') + ".xlsx"
-            val fixBase = base64.replaceFirst(Regex("data:application/vnd.openxmlformats-officedocument.spreadsheetml.sheet;base64,"), "")
-            val blob = BlobFile(fixName, fixBase, mimeType)
-            requestPermissions(blob)
-        } else if (base64.contains("data:application/octet-stream;base64,")) {
-            val fixName = fileName.replace('/', '_')
-            val fixBase = base64.replaceFirst(Regex("data:application/octet-stream;base64,"), "")
-            // An octet-stream payload is always saved as a PDF.
-            val blob = BlobFile(fixName, fixBase, "application/pdf")
-            requestPermissions(blob)
-        } else {
-            val fixName = fileName.replace('/', '_')
-            // With no data-URL prefix the whole string is decoded as Base64; the type comes from a
-            // ".pdf" substring anywhere in the name.
-            val type = if (fileName.contains(".pdf")) {
-                "application/pdf"
+        activity.runOnUiThread {
+            progress.show(activity.supportFragmentManager, null)
+            // Default type for anything not recognised as a PDF; the spreadsheet branch also appends
+            // ".xlsx" to the name.
+            val mimeType = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
+            // Data URLs get their prefix stripped so only the Base64 payload remains
+            if (base64.contains("data:application/vnd.openxmlformats-officedocument.spreadsheetml.sheet;base64,")) {
+                // Slashes become underscores so the name cannot add path segments under the downloads
+                // directory.
+                val fixName = fileName.replace('/', '_') + ".xlsx"
+                val fixBase = base64.replaceFirst(Regex("data:application/vnd.openxmlformats-officedocument.spreadsheetml.sheet;base64,"), "")
+                val blob = BlobFile(fixName, fixBase, mimeType)
+                requestPermissions(blob)
+            } else if (base64.contains("data:application/octet-stream;base64,")) {
+                val fixName = fileName.replace('/', '_')
+                val fixBase = base64.replaceFirst(Regex("data:application/octet-stream;base64,"), "")
+                // An octet-stream payload is always saved as a PDF.
+                val blob = BlobFile(fixName, fixBase, "application/pdf")
+                requestPermissions(blob)
             } else {
-                mimeType
+                val fixName = fileName.replace('/', '_')
+                // With no data-URL prefix the whole string is decoded as Base64; the type comes from a
+                // ".pdf" substring anywhere in the name.
+                val type = if (fileName.contains(".pdf")) {
+                    "application/pdf"
+                } else {
+                    mimeType
+                }
+                val blob = BlobFile(fixName, base64, type)
+                requestPermissions(blob)
             }
-            val blob = BlobFile(fixName, base64, type)
-            requestPermissions(blob)
         }
     }
 
@@ -109,93 +112,104 @@ class BlobDownloadClient(private val activity: AppCompatActivity) {
      * with DownloadManager; from 10 on they go through MediaStore and a notification.
      */
     private fun createFile(context: Context, file: BlobFile) {
-        val downloadPathName =
-            context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + file.fileName
-        val downloadFile = File(downloadPathName)
-        // Base64.DEFAULT also accepts line breaks; a malformed payload throws here before any file
-        // is written.
-        val bytes = Base64.decode(file.base64, Base64.DEFAULT)
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            // false truncates any existing file with the same name instead of appending.
-            val outputStream = FileOutputStream(downloadFile, false)
-            outputStream.write(bytes)
-            outputStream.flush()
-            outputStream.close()
-            val downloadManager =
-                context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            downloadManager.addCompletedDownload(
-                file.fileName,
-                "Archivo descargado",
-                true,
-                file.mimeType,
-                downloadFile.absolutePath,
-                downloadFile.absoluteFile.length(),
-                true
+        try {
+            val downloadPathName =
+                context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + file.fileName
+            val downloadFile = File(downloadPathName)
+            // Base64.DEFAULT also accepts line breaks; a malformed payload throws here before any file
+            // is written, and is reported below.
+            val bytes = Base64.decode(file.base64, Base64.DEFAULT)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                // false truncates any existing file with the same name instead of appending.
+                FileOutputStream(downloadFile, false).use { outputStream ->
+                    outputStream.write(bytes)
+                    outputStream.flush()
+                }
+                val downloadManager =
+                    context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                downloadManager.addCompletedDownload(
+                    file.fileName,
+                    "Archivo descargado",
+                    true,
+                    file.mimeType,
+                    downloadFile.absolutePath,
+                    downloadFile.absoluteFile.length(),
+                    true
+                )
+            } else {
+                val values = ContentValues()
+                val resolver = context.contentResolver
+                values.put(MediaStore.Files.FileColumns.MIME_TYPE, file.mimeType)
+                values.put(MediaStore.MediaColumns.TITLE, file.fileName)
+                values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, file.fileName)
+                // Insert returns null on failure, which makes the following !! throw, reported below.
+                val uri = resolver.insert(MediaStore.Files.getContentUri("external"), values)
+                val path = uri!!.path
+                // currentFile is never used; the write goes through the content URI.
+                val currentFile = File(path!!)
+                resolver.openOutputStream(uri)!!.use { outputStream ->
+                    outputStream.write(bytes)
+                    outputStream.flush()
+                }
+                val manager =
+                    context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                val intent = Intent()
+                intent.action = Intent.ACTION_VIEW
+                val ext = if (file.mimeType.contains("pdf")) {
+                    "pdf"
+                } else {
+                    "xlsx"
+                }
+                intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext))
+                // Lets the viewer app read the MediaStore URI it receives.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                // From API 31 a PendingIntent must declare mutability or creation fails; the viewer
+                // intent is implicit, so it stays immutable.
+                val descriptor = if (Build.VERSION.SDK_INT >= 31) {
+                    PendingIntent.getActivity(
+                        context,
+                        1,
+                        intent,
+                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_CANCEL_CURRENT
+                    )
+                } else {
+                    PendingIntent.getActivity(
+                        context,
+                        1,
+                        intent,
+                        PendingIntent.FLAG_CANCEL_CURRENT
+                    )
+                }
+                // Creating an existing channel again is a no-op, so calling this on every download is
+                // harmless.
+                val channel = NotificationChannel("MYCHANNEL", "name", NotificationManager.IMPORTANCE_LOW)
+                val notification =
+                    Notification.Builder(context, "MYCHANNEL")
+                        .setContentText("Se ha descargado el archivo")
+                        .setContentTitle(file.fileName)
+                        .setContentIntent(descriptor)
+                        .setChannelId("MYCHANNEL")
+                        .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                        .build()
+                manager.createNotificationChannel(channel)
+                // Fixed id 1 means each download replaces the previous notification.
+                manager.notify(1, notification)
+            }
+            // Reached in both version branches, so the progress modal closes once the write succeeds.
+            progress.dismiss()
+            MessageModal(MessageType.SUCCESS, "Listo", "Se descargó el archivo").show(
+                activity.supportFragmentManager,
+                null
             )
-        } else {
-            val values = ContentValues()
-            val resolver = context.contentResolver
-            values.put(MediaStore.Files.FileColumns.MIME_TYPE, file.mimeType)
-            values.put(MediaStore.MediaColumns.TITLE, file.fileName)
-            values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, file.fileName)
-            // Insert returns null on failure, which makes the following !! throw.
-            val uri = resolver.insert(MediaStore.Files.getContentUri("external"), values)
-            val path = uri!!.path
-            // currentFile is never used; the write goes through the content URI.
-            val currentFile = File(path!!)
-            val outputStream = resolver.openOutputStream(uri)!!
-            outputStream.write(bytes)
-            outputStream.flush()
-            outputStream.close()
-            val manager =
-                context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            val intent = Intent()
-            intent.action = Intent.ACTION_VIEW
-            val ext = if (file.mimeType.contains("pdf")) {
-                "pdf"
-            } else {
-                "xlsx"
-            }
-            intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext))
-            // Lets the viewer app read the MediaStore URI it receives.
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            // From API 31 a PendingIntent must declare mutability or creation fails.
-            val descriptor = if (Build.VERSION.SDK_INT >= 31) {
-                PendingIntent.getActivity(
-                    context,
-                    1,
-                    intent,
-                    PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_CANCEL_CURRENT
-                )
-            } else {
-                PendingIntent.getActivity(
-                    context,
-                    1,
-                    intent,
-                    PendingIntent.FLAG_CANCEL_CURRENT
-                )
-            }
-            // Creating an existing channel again is a no-op, so calling this on every download is
-            // harmless.
-            val channel = NotificationChannel("MYCHANNEL", "name", NotificationManager.IMPORTANCE_LOW)
-            val notification =
-                Notification.Builder(context, "MYCHANNEL")
-                    .setContentText("Se ha descargado el archivo")
-                    .setContentTitle(file.fileName)
-                    .setContentIntent(descriptor)
-                    .setChannelId("MYCHANNEL")
-                    .setSmallIcon(android.R.drawable.stat_sys_download_done)
-                    .build()
-            manager.createNotificationChannel(channel)
-            // Fixed id 1 means each download replaces the previous notification.
-            manager.notify(1, notification)
+        } catch (e: Exception) {
+            // A payload that is not Base64 or a write that fails closes the progress modal and is
+            // reported instead of leaving it shown.
+            progress.dismiss()
+            MessageModal(MessageType.CONNECTION_ERROR, "Algo salió mal", "No se pudo descargar el archivo").show(
+                activity.supportFragmentManager,
+                null
+            )
         }
-        // Reached in both version branches, so the progress modal closes once the write succeeds.
-        progress.dismiss()
-        MessageModal(MessageType.SUCCESS, "Listo", "Se descargó el archivo").show(
-            activity.supportFragmentManager,
-            null
-        )
     }
 
     data class BlobFile(

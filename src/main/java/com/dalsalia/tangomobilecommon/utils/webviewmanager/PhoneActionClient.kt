@@ -1,9 +1,11 @@
 package com.dalsalia.tangomobilecommon.utils.webviewmanager
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -12,8 +14,8 @@ import com.dalsalia.tangomobilecommon.ui.components.request_permissions_modal.Re
 
 class PhoneActionClient(private val activity: AppCompatActivity) {
     /**
-     * Places the call directly when CALL_PHONE is held; otherwise asks first and proceeds only if
-     * granted.
+     * Opens the dialer directly when CALL_PHONE is held; otherwise asks first and opens it whatever
+     * the answer, since the dialer needs no permission.
      */
     fun makeCall(uri: Uri) {
         println("Se va a realizar la llamada")
@@ -27,19 +29,21 @@ class PhoneActionClient(private val activity: AppCompatActivity) {
                 arrayOf(Manifest.permission.CALL_PHONE),
                 "Atención",
                 "Necesitamos permisos para que puedas realizar esta llamada"
-            ) { bool ->
-                if (bool) {
-                    startAction(uri)
-                }
+            ) {
+                startAction(uri)
             }.show(activity.supportFragmentManager, null)
         }
     }
 
     private fun startAction(uri: Uri) {
-        // ACTION_VIEW with a tel: URI opens the dialer; throws if no activity can handle the URI.
+        // ACTION_VIEW with a tel: URI opens the dialer; a device without one only logs it.
         Intent(Intent.ACTION_VIEW).apply {
             data = uri
-            activity.startActivity(this)
+            try {
+                activity.startActivity(this)
+            } catch (e: ActivityNotFoundException) {
+                Log.wtf("ERROR", "Se intento abrir el marcador en un dispositivo sin uno instalado")
+            }
         }
     }
 }

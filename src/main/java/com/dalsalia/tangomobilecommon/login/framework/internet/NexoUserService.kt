@@ -130,9 +130,9 @@ class NexoUserService(val activity: Activity) : NexoUserDataSource {
 
     /**
      * Posts the token as {"token": ...} to the profile endpoint and builds the user from Name,
-     * LastName, User and ProfileImage.
+     * LastName, User and ProfileImage; the callback gets null when the profile can't be read.
      */
-    fun getUser(token: String, callback: (NxUser) -> Unit) {
+    fun getUser(token: String, callback: (NxUser?) -> Unit) {
         try {
             val body = mapOf("token" to token)
 
@@ -151,18 +151,19 @@ class NexoUserService(val activity: Activity) : NexoUserDataSource {
                 val responseString = response.body()!!.string()
                 val jsonResponse = Gson().fromJson(responseString, JsonObject::class.java)
 
-                // Each field must be a present JSON string; a missing field throws and is only
-                // logged, so the callback is not invoked.
+                // Each field but the image must be a present JSON string; a missing field throws
+                // and the callback gets null. A user without a picture has a null image.
                 val name = jsonResponse.get("Name").asString
                 val lastName = jsonResponse.get("LastName").asString
                 val user = jsonResponse.get("User").asString
-                val imageURL: String? = jsonResponse.get("ProfileImage").asString
+                val imageURL: String? = jsonResponse.get("ProfileImage")?.takeUnless { it.isJsonNull }?.asString
 
                 // The token passed in is stored on the user, not a value from the response.
                 callback(NxUser(name, lastName, user, imageURL, token))
             }
         } catch (e: Exception) {
             Log.wtf("Error al traer el perfil del usuario", e.localizedMessage)
+            callback(null)
         }
         // This value is built and discarded; the method returns Unit.
         NxUser("", "", "", null, token)

@@ -43,13 +43,12 @@ open class NexoTokenProviderActivity(val dataSource: LoginDataSource) : AppCompa
     }
 
     /**
-     * Each swap is added to the back stack, so Back returns to the previous login fragment instead
-     * of closing the activity.
+     * The first login fragment is not added to the back stack, so Back on it closes the activity
+     * instead of leaving the container empty.
      */
     private fun setFragment(fragment: Fragment) {
         supportFragmentManager.beginTransaction()
             .replace(R.id.loginFragmentContainer, fragment)
-            .addToBackStack(null)
             .commit()
     }
 

@@ -20,8 +20,18 @@ import com.dalsalia.tangomobilecommon.utils.webviewmanager.WebViewManager
 /**
  * Shows a provider's web sign-in page full screen and watches its redirects for the session token.
  */
-class WebViewProviderFragment(private val provider: String) : DialogFragment(),
+class WebViewProviderFragment() : DialogFragment(),
     AxWebViewInterface {
+
+    /**
+     * The provider goes in the arguments, so a recreated dialog loads the same sign-in page.
+     */
+    constructor(provider: String) : this() {
+        arguments = Bundle().apply { putString(PROVIDER, provider) }
+    }
+
+    private val provider: String
+        get() = requireArguments().getString(PROVIDER)!!
 
     private val viewModel: LoginViewModel by activityViewModels()
 
@@ -70,8 +80,9 @@ class WebViewProviderFragment(private val provider: String) : DialogFragment(),
     override fun shouldOverrideUrlLoading(view: WebView, url: Uri?): Boolean {
         var jwtTokenReceived = false
         url!!.let {
-            // The sign-in redirect carries the session token as a query parameter
-            if (isPortalHost(it.host!!)){
+            // The sign-in redirect carries the session token as a query parameter; a URL without
+            // a host (mailto:, about:blank) is never the portal.
+            if (isPortalHost(it.host ?: "")){
                 val param = it.getQueryParameter("token")
                 param?.let { token ->
                     viewModel.webSignIn(this,token){ user ->
@@ -139,5 +150,9 @@ class WebViewProviderFragment(private val provider: String) : DialogFragment(),
             .appendQueryParameter("identifier", identifier)
             .appendQueryParameter("appId", appId.toString())
             .toString()
+    }
+
+    companion object {
+        private const val PROVIDER = "provider"
     }
 }

@@ -1,6 +1,7 @@
 package com.dalsalia.tangomobilecommon.ui.components.actions_modal
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Matrix
@@ -19,12 +20,26 @@ import com.dalsalia.tangomobilecommon.R
 
 import java.io.ByteArrayOutputStream
 
-class ImageActionModal(callback: (Array<Uri?>) -> Unit): ActionModal(callback), View.OnClickListener {
+/**
+ * The callback has a default, so the fragment manager can recreate the modal; a recreated one
+ * answers no one.
+ */
+class ImageActionModal(callback: (Array<Uri?>) -> Unit = {}): ActionModal(callback), View.OnClickListener {
 
     private lateinit var close: Button
     private lateinit var camera: ViewGroup
     private lateinit var gallery: ViewGroup
     private lateinit var icon: AppCompatImageView
+
+    /**
+     * The web view takes no further file request until this one is answered, so a modal closed
+     * without an image (close, cancel, back) answers with none.
+     */
+    private var answered = false
+    private val answer: (Array<Uri?>) -> Unit = {
+        answered = true
+        callback(it)
+    }
 
     /**
      * Registration must happen before the fragment is created, which is why this is a property
@@ -46,9 +61,9 @@ class ImageActionModal(callback: (Array<Uri?>) -> Unit): ActionModal(callback), 
             val rotatedBitmap = Bitmap.createBitmap(imageBitmap, 0,0, imageBitmap.width, imageBitmap.height, matrix, true)
 
             // Saves the image as a new MediaStore entry titled "default" and returns its content
-            // URI as a string.
+            // URI as a string, or null when the save fails, which hands back no image.
             val path = MediaStore.Images.Media.insertImage(requireContext().contentResolver, rotatedBitmap, "default", null)
-            callback(arrayOf(Uri.parse(path)))
+            answer(arrayOf(path?.let { Uri.parse(it) }))
         }
 
         // The modal closes on every outcome, including cancel.
@@ -57,10 +72,10 @@ class ImageActionModal(callback: (Array<Uri?>) -> Unit): ActionModal(callback), 
 
     private val imageIntentResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()){
         if (it.resultCode == Activity.RESULT_OK){
-            // callback fires only when a URI came back. Cancelling or returning no data yields no
-            // call.
+            // The answer carries the URI that came back; cancelling or returning no data is
+            // answered with no image when the modal closes.
             if(it.data?.data != null)
-                callback(arrayOf(it.data!!.data!!))
+                answer(arrayOf(it.data!!.data!!))
         }
 
         dismiss()
@@ -72,6 +87,11 @@ class ImageActionModal(callback: (Array<Uri?>) -> Unit): ActionModal(callback), 
         setStyle(STYLE_NORMAL, R.style.Theme_App_Dialog_FullScreen)
 
         super.onCreate(savedInstanceState)
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        if (!answered) answer(arrayOf())
     }
 
     override fun onCreateView(

@@ -14,13 +14,21 @@ import com.dalsalia.tangomobilecommon.R
 
 /**
  * Shows a title and a text under the type's icon; the accept button closes it unless a subclass
- * rebinds it.
+ * rebinds it. They go in the arguments, so a modal the fragment manager recreates shows them again.
  */
 open class MessageModal(
-    private val type: MessageType,
-    private val title: String?,
-    private val info: String?
+    type: MessageType = MessageType.INFO,
+    title: String? = null,
+    info: String? = null
 ) : DialogFragment() {
+
+    init {
+        arguments = Bundle().apply {
+            putSerializable(TYPE, type)
+            putString(TITLE, title)
+            putString(INFO, info)
+        }
+    }
 
     protected lateinit var acceptButton: Button
 
@@ -30,10 +38,17 @@ open class MessageModal(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<ImageView>(R.id.messageIcon).setImageResource(type.icon)
-        view.findViewById<TextView>(R.id.messageTitle).text = title
-        view.findViewById<TextView>(R.id.messageInfo).text = info
+        val arguments = requireArguments()
+        view.findViewById<ImageView>(R.id.messageIcon).setImageResource((arguments.getSerializable(TYPE) as MessageType).icon)
+        view.findViewById<TextView>(R.id.messageTitle).text = arguments.getString(TITLE)
+        view.findViewById<TextView>(R.id.messageInfo).text = arguments.getString(INFO)
         acceptButton = view.findViewById(R.id.acceptButton)
         acceptButton.setOnClickListener { dismiss() }
+    }
+
+    companion object {
+        private const val TYPE = "type"
+        private const val TITLE = "title"
+        private const val INFO = "info"
     }
 }

@@ -9,10 +9,14 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.dalsalia.tangomobilecommon.ui.components.message_modal.MessageModal
 import com.dalsalia.tangomobilecommon.ui.components.message_modal.MessageType
 
-class RequestPermissionsModal(private val permission: Array<String>,
+/**
+ * Every parameter has a default, so the fragment manager can recreate the modal; a recreated one
+ * keeps its texts, but asks for nothing and answers no one.
+ */
+class RequestPermissionsModal(private val permission: Array<String> = emptyArray(),
                                    title: String? = null,
                                    info: String? = null,
-                                   private val callback:(Boolean)->Unit
+                                   private val callback:(Boolean)->Unit = {}
 
 ):MessageModal(MessageType.INFO,title,info) {
 
@@ -22,9 +26,9 @@ class RequestPermissionsModal(private val permission: Array<String>,
      * would throw.
      */
     private val action: ActivityResultLauncher<Array<String>> = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()){
-        // Granted only if every requested permission was granted; reduce throws on an empty map,
-        // so the permission array must not be empty.
-        val result= it.values.reduce { acc, next ->  acc && next }
+        // Granted only if every requested permission was granted; an interrupted request answers
+        // with an empty map, which counts as refused.
+        val result= it.values.reduceOrNull { acc, next ->  acc && next } ?: false
         callback(result)
         dismiss()
     }

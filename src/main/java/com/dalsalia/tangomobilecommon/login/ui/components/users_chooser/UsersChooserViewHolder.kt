@@ -22,10 +22,10 @@ class UsersChooserViewHolder(context: Context, itemView: View, private val dataS
 
     override fun setup(item: NxUser, index: Int) {
         avatar.clipToOutline = true
-        // A user with a null image path throws here when bound.
-        val file = File(item.image!!)
+        // A user with no image path is shown without an avatar.
+        val file = item.image?.let { File(it) }
         // The bitmap is decoded on the binding thread on every bind, with no caching.
-        val bitmap = BitmapFactory.decodeFile(file.absolutePath)
+        val bitmap = file?.let { BitmapFactory.decodeFile(it.absolutePath) }
         avatar.setImageBitmap(bitmap)
         fullName.text = "${item.name} ${item.surname}"
         avatar.setOnClickListener {
