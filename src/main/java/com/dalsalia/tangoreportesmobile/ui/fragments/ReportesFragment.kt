@@ -77,10 +77,8 @@ class ReportesFragment : Fragment(), AxWebViewInterface {
                 lateralMenuIsOpen = !lateralMenuIsOpen
             }
             R.id.log_off_item -> viewModel.logOff {
-                requireActivity().runOnUiThread {
-                    startActivity(Intent(requireContext(), LoginActivity::class.java))
-                    requireActivity().finish()
-                }
+                startActivity(Intent(requireContext(), LoginActivity::class.java))
+                requireActivity().finish()
             }
             else -> return super.onOptionsItemSelected(item)
         }
