@@ -10,7 +10,6 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
@@ -64,7 +63,7 @@ class BlobDownloadClient(private val activity: AppCompatActivity) {
                 )
                 requestPermissions(blobFile)
             } else if (base64.contains("data:application/octet-stream;base64,")){
-                val name = "${fileName.replace('/', '_')}"
+                val name = fileName.replace('/', '_')
                 val base64Data = base64.replaceFirst(
                     "data:application/octet-stream;base64,".toRegex(),
                     ""
@@ -128,9 +127,8 @@ class BlobDownloadClient(private val activity: AppCompatActivity) {
                     )
                 }/${blobFile.fileName}"
             )
-            // Flag 0 is Base64.DEFAULT; data that isn't valid base64 throws here, before anything is
-            // written.
-            val decodedBytes = Base64.decode(blobFile.base64, 0)
+            // Data that isn't valid base64 throws here, before anything is written.
+            val decodedBytes = Base64.decode(blobFile.base64, Base64.DEFAULT)
             // Before Q the bytes go to the app-specific Downloads folder, and DownloadManager lists
             // them as a completed download with a notification.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -152,9 +150,8 @@ class BlobDownloadClient(private val activity: AppCompatActivity) {
             } else {
                 // From Q on the file is stored through MediaStore, so no direct path access is needed.
                 val values = ContentValues()
-                val collection: Uri
                 val contentResolver = context.contentResolver
-                collection = MediaStore.Files.getContentUri("external")
+                val collection = MediaStore.Files.getContentUri("external")
                 values.put(MediaStore.Files.FileColumns.MIME_TYPE, blobFile.mimeType)
                 values.put(
                     MediaStore.Files.FileColumns.TITLE,
@@ -164,8 +161,6 @@ class BlobDownloadClient(private val activity: AppCompatActivity) {
 
                 val uri = contentResolver.insert(collection, values)
 
-                val newFile = uri?.path?.let { File(it) }
-
                 // Both "!!" throw if the insert or the stream fails, reported below.
                 contentResolver.openOutputStream(uri!!)!!.use { os ->
                     os.write(decodedBytes)
@@ -173,7 +168,6 @@ class BlobDownloadClient(private val activity: AppCompatActivity) {
                     os.flush()
                 }
 
-                var pendingIntent: PendingIntent? = null
                 val notificationManager =
                     context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -185,7 +179,7 @@ class BlobDownloadClient(private val activity: AppCompatActivity) {
                 intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension))
                 // Lets the viewer activity read the MediaStore URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                pendingIntent = PendingIntent.getActivity(
+                val pendingIntent = PendingIntent.getActivity(
                     context,
                     1,
                     intent,

@@ -31,7 +31,7 @@ open class AxWebViewClient(
         when (request.url.scheme) {
             "whatsapp" -> {
                 try {
-                    val sendIntent = Intent("android.intent.action.VIEW")
+                    val sendIntent = Intent(Intent.ACTION_VIEW)
                     sendIntent.data = request.url
                     view.context.startActivity(sendIntent)
                     return true

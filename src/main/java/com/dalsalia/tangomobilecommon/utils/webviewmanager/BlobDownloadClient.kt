@@ -144,10 +144,7 @@ class BlobDownloadClient(private val activity: AppCompatActivity) {
                 values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, file.fileName)
                 // Insert returns null on failure, which makes the following !! throw, reported below.
                 val uri = resolver.insert(MediaStore.Files.getContentUri("external"), values)
-                val path = uri!!.path
-                // currentFile is never used; the write goes through the content URI.
-                val currentFile = File(path!!)
-                resolver.openOutputStream(uri)!!.use { outputStream ->
+                resolver.openOutputStream(uri!!)!!.use { outputStream ->
                     outputStream.write(bytes)
                     outputStream.flush()
                 }
@@ -165,7 +162,7 @@ class BlobDownloadClient(private val activity: AppCompatActivity) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // From API 31 a PendingIntent must declare mutability or creation fails; the viewer
                 // intent is implicit, so it stays immutable.
-                val descriptor = if (Build.VERSION.SDK_INT >= 31) {
+                val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     PendingIntent.getActivity(
                         context,
                         1,
@@ -187,7 +184,7 @@ class BlobDownloadClient(private val activity: AppCompatActivity) {
                     Notification.Builder(context, "MYCHANNEL")
                         .setContentText("Se ha descargado el archivo")
                         .setContentTitle(file.fileName)
-                        .setContentIntent(descriptor)
+                        .setContentIntent(pendingIntent)
                         .setChannelId("MYCHANNEL")
                         .setSmallIcon(android.R.drawable.stat_sys_download_done)
                         .build()
