@@ -17,13 +17,13 @@ class FavoritesDataSource(private val context: Context) : FavoriteDataSource {
     private val database: FavoritesDao
 
     /**
-     * Construction fails with a localized exception when the application database or its favorites
-     * DAO is not available yet, so this must be created after the database is set up.
+     * Construction fails with a localized exception when the application database is not available
+     * yet, so this must be created after the database is set up.
      */
     init {
         val database: AppDatabase? = NexoApplication.database
-        if (database != null && database.favoritesDao() != null) {
-            this.database = NexoApplication.database!!.favoritesDao()
+        if (database != null) {
+            this.database = database.favoritesDao()
         } else {
             throw Exception(context.getString(R.string.error_database_not_initialized))
         }

@@ -16,7 +16,7 @@ class UsersDataSource(private val context: Context) : NexoUserDataSource {
     /**
      * Assigned exactly once in init; construction fails before any method can use it.
      */
-    private var database: NxUsersDao
+    private val database: NxUsersDao
     /**
      * The preference file and key are both named "token"; it holds only the current session's
      * token.
@@ -24,13 +24,13 @@ class UsersDataSource(private val context: Context) : NexoUserDataSource {
     private val sharedPreferences: SharedPreferences = context.getSharedPreferences("token", Context.MODE_PRIVATE)
 
     /**
-     * Throws a localized exception when the application database or its users DAO is unavailable,
-     * so instances must be created after the database is set up.
+     * Throws a localized exception when the application database is unavailable, so instances must
+     * be created after the database is set up.
      */
     init {
         val database: AppDatabase? = NexoApplication.database
-        if (database != null && database.usersDao() != null) {
-            this.database = NexoApplication.database!!.usersDao()
+        if (database != null) {
+            this.database = database.usersDao()
         } else {
             throw Exception(context.getString(R.string.error_database_not_initialized))
         }
