@@ -32,36 +32,30 @@ class FavoritesViewModel(application: Application): AndroidViewModel(application
             Dispatchers.IO
         ){
             val user = getCurrentUser()
-            val dateSource = FavoritesDataSource(getApplication())
-            dateSource.getFavorites(user){ favorites: List<Favorite> ->
-                dateSource.getFavoriteByUrl(user,url){ favorite ->
+            val dataSource = FavoritesDataSource(getApplication())
+            dataSource.getFavorites(user){ favorites: List<Favorite> ->
+                dataSource.getFavoriteByUrl(user,url){ favorite ->
                     if(favorite == null){
                         // The "add" entry is only offered when the URL maps to a known application
                         // and that application is not NOTIFICACIONES; otherwise the stored
                         // favorites are shown unchanged.
-                        var app = AxApplications.getApplicationByUrl(url)
+                        val app = AxApplications.getApplicationByUrl(url)
                         if(app == null || app == AxApplications.NOTIFICACIONES){
-                            Dispatchers.Main.run {
-                                // postValue hands the list to the main thread, so observers are
-                                // updated there even though this callback runs off it.
-                                list.postValue(favorites)
-                            }
+                            // postValue hands the list to the main thread, so observers are
+                            // updated there even though this callback runs off it.
+                            list.postValue(favorites)
                         }else{
                             // The current app is not a favorite yet: prepend an "add" entry
-                            var favoriteList = mutableListOf<Favorite>()
-                            var app = AxApplication("Agregar","Agregar",
+                            val favoriteList = mutableListOf<Favorite>()
+                            val addApplication = AxApplication("Agregar","Agregar",
                                 R.color.clientes,R.drawable.ic_add,R.drawable.ic_add)
-                            favoriteList.add(Favorite(0,user.token,"Agregar",app,"Agregar",1))
-                            Dispatchers.Main.run {
-                                // The "add" entry goes first, ahead of the stored favorites.
-                                list.postValue(favoriteList + favorites)
-                            }
+                            favoriteList.add(Favorite(0,user.token,"Agregar",addApplication,"Agregar",1))
+                            // The "add" entry goes first, ahead of the stored favorites.
+                            list.postValue(favoriteList + favorites)
                         }
 
                     }else{
-                        Dispatchers.Main.run {
-                            list.postValue(favorites)
-                        }
+                        list.postValue(favorites)
                     }
                 }
             }
@@ -80,12 +74,12 @@ class FavoritesViewModel(application: Application): AndroidViewModel(application
             val favorite = Favorite(0,user.token,title ?: app.name,
                                     app,
                                     url,System.currentTimeMillis())
-            val dateSource = FavoritesDataSource(getApplication())
-            dateSource.setFavorite(favorite)
+            val dataSource = FavoritesDataSource(getApplication())
+            dataSource.setFavorite(favorite)
             // Re-reading after the save makes observers see the stored list, not just the one new
             // entry.
-            dateSource.getFavorites(getCurrentUser()){ list1: List<Favorite> ->
-                list.postValue(list1)
+            dataSource.getFavorites(getCurrentUser()){ favorites: List<Favorite> ->
+                list.postValue(favorites)
             }
         }
     }
@@ -93,8 +87,8 @@ class FavoritesViewModel(application: Application): AndroidViewModel(application
     fun removeFavorite(favorite: Favorite,url: String){
         viewModelScope.launch{
             withContext(Dispatchers.IO) {
-                val dateSource = FavoritesDataSource(getApplication())
-                dateSource.removeFavorite(favorite)
+                val dataSource = FavoritesDataSource(getApplication())
+                dataSource.removeFavorite(favorite)
             }
             getFavorites(url)
         }

@@ -33,11 +33,8 @@ class MainViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val userRepository = NexoUserRepository(UsersDataSource(getApplication()))
             val currentUser = GetCurrentUser(userRepository).invoke()
-            // with() only sets the receiver and doesn't switch threads; postValue itself delivers
-            // the value on the main thread.
-            with(Dispatchers.Main) {
-                currentUserLiveData.postValue(currentUser)
-            }
+            // postValue delivers the value on the main thread.
+            currentUserLiveData.postValue(currentUser)
         }
         return currentUserLiveData
     }

@@ -33,11 +33,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             val  usersDataSource = UsersDataSource(getApplication())
             val currentUserRepo = NexoUserRepository(usersDataSource)
             val usuario = GetCurrentUser(currentUserRepo).invoke()
-            with(Dispatchers.Main){
-                // postValue hands the value to observers on the main thread, whatever thread calls
-                // it.
-                currentUser.postValue(usuario)
-            }
+            // postValue hands the value to observers on the main thread, whatever thread calls it.
+            currentUser.postValue(usuario)
 
         }
         return currentUser

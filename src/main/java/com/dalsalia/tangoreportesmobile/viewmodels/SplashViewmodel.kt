@@ -23,10 +23,8 @@ class SplashViewmodel(application: Application) : AndroidViewModel(application) 
             val currentUserRepo = NexoUserRepository(usersDataSource)
             val usuario = GetCurrentUser(currentUserRepo).invoke()
 
-            with(Dispatchers.Main){
-                // A null user means no one is logged in, so the callback gets false.
-                callback(usuario != null)
-            }
+            // A null user means no one is logged in, so the callback gets false.
+            callback(usuario != null)
 
         }
     }

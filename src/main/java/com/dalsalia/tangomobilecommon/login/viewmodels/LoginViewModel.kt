@@ -85,12 +85,8 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
             // new value and observers keep whatever they had.
             try {
                 GetIdentityProviders(repository).getIdentityProviders {
-                    // Dispatchers.Main.run is the standard scope function run on the dispatcher
-                    // object, so the block stays on the IO thread; postValue is what hands the
-                    // list to the main thread.
-                    Dispatchers.Main.run {
-                        providers.postValue(it)
-                    }
+                    // postValue hands the list to the main thread.
+                    providers.postValue(it)
                 }
             } catch (ex : Exception){
                 println("Error al traer los proveedores")
