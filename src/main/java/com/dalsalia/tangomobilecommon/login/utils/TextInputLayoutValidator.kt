@@ -60,14 +60,14 @@ class TextInputLayoutValidator(private val context: Context, private val textInp
 
     }
 
-    override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+    override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
     }
 
     /**
      * Any edit clears the shown error until the next validate.
      */
-    override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
         textInputLayout.error = null
     }
 

@@ -67,7 +67,7 @@ class WebViewProviderFragment() : DialogFragment(),
 
         val webViewClient = AxWebViewClient(this)
         // Clearing stored data first means an earlier provider session cannot sign in silently.
-        val webViewManager = WebViewManager(webViewContainer, webViewClient).apply { clearData() ; canRefresh(false) }
+        WebViewManager(webViewContainer, webViewClient).apply { clearData() ; canRefresh(false) }
         val url = getUrl()
         println(url)
         webViewContainer.webview.loadUrl(url)
@@ -134,7 +134,6 @@ class WebViewProviderFragment() : DialogFragment(),
         val authority = uri.encodedAuthority
         val path = uri.path
 
-        val identifier = provider
         // Falls back to app id 6 when the data source gives none; the activity must be a
         // NexoTokenProviderActivity or the cast throws.
         val appId = (activity as NexoTokenProviderActivity).dataSource.appId ?: 6
@@ -147,7 +146,7 @@ class WebViewProviderFragment() : DialogFragment(),
             .path(path)
             .appendQueryParameter("logOnType", "1")
             .appendQueryParameter("keep", "False")
-            .appendQueryParameter("identifier", identifier)
+            .appendQueryParameter("identifier", provider)
             .appendQueryParameter("appId", appId.toString())
             .toString()
     }
