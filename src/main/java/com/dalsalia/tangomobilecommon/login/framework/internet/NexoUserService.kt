@@ -165,8 +165,6 @@ class NexoUserService(val activity: Activity) : NexoUserDataSource {
             Log.wtf("Error al traer el perfil del usuario", e.localizedMessage)
             callback(null)
         }
-        // This value is built and discarded; the method returns Unit.
-        NxUser("", "", "", null, token)
     }
 
     override fun setUser(user: NxUser) {
