@@ -162,21 +162,16 @@ class BlobDownloadClient(private val activity: AppCompatActivity) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // From API 31 a PendingIntent must declare mutability or creation fails; the viewer
                 // intent is implicit, so it stays immutable.
-                val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    PendingIntent.getActivity(
-                        context,
-                        1,
-                        intent,
+                val pendingIntent = PendingIntent.getActivity(
+                    context,
+                    1,
+                    intent,
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_CANCEL_CURRENT
-                    )
-                } else {
-                    PendingIntent.getActivity(
-                        context,
-                        1,
-                        intent,
+                    } else {
                         PendingIntent.FLAG_CANCEL_CURRENT
-                    )
-                }
+                    }
+                )
                 // Creating an existing channel again is a no-op, so calling this on every download is
                 // harmless.
                 val channel = NotificationChannel("MYCHANNEL", "name", NotificationManager.IMPORTANCE_LOW)
